@@ -631,7 +631,7 @@ public class GleeCore implements
     public void googleLoginCallback() {
         String email = "";
         // Without GET_ACCOUNTS the literal "Player" is reported in place of an email.
-        if(android.support.v4.content.b.b(mCtx, "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(mCtx, "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
             email = Games.b(mGoogleApiClient);
         }else {
             email = "Player";

@@ -76,8 +76,8 @@ public class LogReporter {
         Log.d("logcommit", postBody);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .a(baseUrl + "log/commonCommit")
-                .a(RequestBody.create(MediaType.a("application/json;charset=utf-8"), postBody))
+                .url(baseUrl + "log/commonCommit")
+                .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postBody))
                 .build();
         // Asynchronous send. Both outcomes are only logged, and nothing is retried.
         client.newCall(request).enqueue(new Callback() {
@@ -88,7 +88,7 @@ public class LogReporter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d("logcommit", response.b() + " " + response.c() + " " + response.e() + " " + response.h().e());
+                Log.d("logcommit", response.protocol() + " " + response.code() + " " + response.message() + " " + response.body().string());
             }
         });
     }

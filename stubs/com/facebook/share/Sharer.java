@@ -1,0 +1,17 @@
+/* Stand-in for the Facebook SDK's share result types; Facebook sharing is not rebuilt. */
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        @Override
+        public String toString() {
+            return "Result{postId=" + postId + "}";
+        }
+    }
+}
