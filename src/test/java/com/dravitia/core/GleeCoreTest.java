@@ -143,8 +143,14 @@ public class GleeCoreTest extends GleeTestBase {
         idle();
         assertEquals("GoogleV2 " + id + "  ann ann@example.com " + icon, logins.get(1));
 
+        controller.pause().stop();
+        core.achievementUnlock("while_stopped");
+        assertFalse("the activity's stop disconnects", logged("Games", "while_stopped"));
+        controller.start().resume();
+        idle();
         core.achievementUnlock("first_win");
         assertTrue(logged("Games", "achievement first_win unlocked for ann@example.com"));
+        assertEquals("a reconnect reports no second login", 2, logins.size());
     }
 
     @Test
