@@ -12,7 +12,7 @@ import java.io.Serializable
  */
 object AlarmTimerUtil {
     fun setAlarmTimer(context: Context, notifyId: Int, time: Long, action: String, params: Map<String, Serializable>) {
-        val intent = Intent(action).setClass(context, NotifyAlarmReceiver::class.java)
+        val intent = receiverIntent(context, action)
         for ((key, value) in params) {
             intent.putExtra(key, value)
         }
@@ -21,9 +21,12 @@ object AlarmTimerUtil {
     }
 
     fun cancelAlarmTimer(context: Context, action: String, notifyId: Int) {
-        val intent = Intent(action).setClass(context, NotifyAlarmReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        alarmManager(context).cancel(pendingIntent)
+        // Flags 0 find the alarm's PendingIntent without replacing its extras.
+        alarmManager(context).cancel(PendingIntent.getBroadcast(context, notifyId, receiverIntent(context, action), 0))
+    }
+
+    private fun receiverIntent(context: Context, action: String): Intent {
+        return Intent(action).setClass(context, NotifyAlarmReceiver::class.java)
     }
 
     private fun alarmManager(context: Context): AlarmManager {
