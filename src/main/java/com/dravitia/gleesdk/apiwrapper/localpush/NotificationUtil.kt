@@ -168,9 +168,9 @@ object NotificationUtil {
         var content : String
         content = notifyObject.content
 
-        // Request code 1 and FLAG_UPDATE_CURRENT: every notification for the same activity class
-        // shares one PendingIntent, and the latest extras replace earlier ones.
-        pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The notify id as request code gives each notification its own PendingIntent, so each
+        // opens with its own extras.
+        pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Bitmask of Notification.DEFAULT_* flags; 0 means no sound, light or vibration defaults.
         var defaults = 0
@@ -186,10 +186,10 @@ object NotificationUtil {
 
         // From API 26 a channel is required. Re-creating an existing channel id does not change
         // its importance, light or vibration, and the channel's settings govern sound and
-        // vibration there.
+        // vibration there; default importance lets it play sound and vibrate.
         if (Build.VERSION.SDK_INT >= 26) {
             val CHANNEL_ID = "my_channel_01"
-            val notificationChannel = NotificationChannel(CHANNEL_ID, "notice", NotificationManager.IMPORTANCE_LOW)
+            val notificationChannel = NotificationChannel(CHANNEL_ID, "notice", NotificationManager.IMPORTANCE_DEFAULT)
 
             notificationChannel.enableLights(true)
             notificationChannel.description = "just show notice" //渠道描述
