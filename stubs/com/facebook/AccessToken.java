@@ -27,18 +27,15 @@ public class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    /** The user id. */
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 
-    /** The token string. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 
-    /** Whether the token has expired. */
-    public boolean j() {
+    public boolean isExpired() {
         return !new Date().before(expires);
     }
 }

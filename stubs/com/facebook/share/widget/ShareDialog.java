@@ -27,8 +27,7 @@ public class ShareDialog {
                 data -> new Sharer.Result(data.getStringExtra("post_id")), FacebookException::new);
     }
 
-    /** Show the dialog for this content. */
-    public void a(SharePhotoContent content) {
+    public void show(SharePhotoContent content) {
         activity.startActivityForResult(new Intent("com.facebook.SHARE"), REQUEST_CODE);
     }
 }

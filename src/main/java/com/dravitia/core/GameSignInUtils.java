@@ -25,7 +25,7 @@ public class GameSignInUtils {
                 return true;
             } catch (IntentSender.SendIntentException e) {
                 // The resolution is gone; connect again for a fresh result.
-                client.e();
+                client.connect();
                 return false;
             }
         }

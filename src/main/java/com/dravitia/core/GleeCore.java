@@ -166,7 +166,7 @@ public class GleeCore implements
                 Log.d("Test", "onSuccess");
                 AccessToken accessToken = loginResult.getAccessToken();
                 AccessToken.setCurrentAccessToken(accessToken);
-                mLoginCallback.onLoginSuccess(mLoginType, accessToken.i(), accessToken.b(), accessToken.i(), "", "");
+                mLoginCallback.onLoginSuccess(mLoginType, accessToken.getUserId(), accessToken.getToken(), accessToken.getUserId(), "", "");
             }
 
             @Override
@@ -180,7 +180,7 @@ public class GleeCore implements
                 Log.d("Test", "onError");
                 if (error instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        LoginManager.getInstance().b();
+                        LoginManager.getInstance().logOut();
                     }
                 }
                 Toast.makeText(mAct, "LoginError:" + error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -196,11 +196,11 @@ public class GleeCore implements
         PaymentManager.getInstance().setup();
 
         mGoogleApiClient = new GoogleApiClient.Builder(mCtx)
-            .a()
+            .useDefaultAccount()
             .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
             .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-            .a(Games.d)
-            .a(Games.b)
+            .addApi(Games.API)
+            .addScope(Games.SCOPE_GAMES)
             .build();
 
         Hashtable<String, String> tapJoyFlags = new Hashtable<String, String>();
@@ -259,14 +259,14 @@ public class GleeCore implements
         // Google lifecycle calls only apply once the GoogleV2 login has been chosen. Other login
         // types never touch the client here.
         if (mLoginType == LoginType.GoogleV2) {
-            mGoogleApiClient.e();
+            mGoogleApiClient.connect();
         }
     }
 
     public void onStop() {
         if (mLoginType == LoginType.GoogleV2) {
-            if (mGoogleApiClient.j()) {
-                mGoogleApiClient.g();
+            if (mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.disconnect();
             }
         }
     }
@@ -321,22 +321,22 @@ public class GleeCore implements
     }
 
     /**
-     * autoLogin reuses an existing token without UI when one exists and its j() check is false.
+     * autoLogin reuses an existing token without UI when one exists and it has not expired.
      * Otherwise the SDK login screen opens.
      */
     public void onFacebookLoginBtnClick(boolean autoLogin) {
         setLoginType(LoginType.Facebook);
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        if (autoLogin && accessToken != null && !accessToken.j()) {
+        if (autoLogin && accessToken != null && !accessToken.isExpired()) {
             // 无需登录
             Log.d("Test", "auto login");
-            mLoginCallback.onLoginSuccess(mLoginType, accessToken.i(), accessToken.b(), accessToken.i(), "", "");
+            mLoginCallback.onLoginSuccess(mLoginType, accessToken.getUserId(), accessToken.getToken(), accessToken.getUserId(), "", "");
         } else {
             Log.d("Test", "logInWithPermission");
             List<String> permissions = new ArrayList<String>();
             // The permission list is empty, so only the SDK's default permissions are requested.
-            LoginManager.getInstance().a(mAct, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(mAct, permissions);
         }
     }
 
@@ -356,13 +356,13 @@ public class GleeCore implements
         SharePhoto photo = new SharePhoto.Builder().setBitmap(b).build();
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-        mShareDialog.a(content);
+        mShareDialog.show(content);
     }
 
     private void googleLoginV2() {
         setLoginType(LoginType.GoogleV2);
         mSignInClicked = true;
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
     }
 
     private void googleLoginV1(Activity act) {
@@ -387,9 +387,9 @@ public class GleeCore implements
         // logged in yet, removes the stored account name instead.
         if(mLoginType == LoginType.GoogleV2) {
             mSignInClicked = false;
-            if(mGoogleApiClient != null && mGoogleApiClient.j()) {
-                Games.c(mGoogleApiClient); //登出
-                mGoogleApiClient.g();
+            if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                Games.signOut(mGoogleApiClient); //登出
+                mGoogleApiClient.disconnect();
             }
             // Resetting mPlayer lets the next onConnected report login success again.
             mPlayer = null;
@@ -408,7 +408,7 @@ public class GleeCore implements
         mAct.runOnUiThreadSafe(new Runnable() {
             @Override
             public void run() {
-                LoginManager.getInstance().b();
+                LoginManager.getInstance().logOut();
             }
         });
     }
@@ -464,8 +464,8 @@ public class GleeCore implements
             mSignInClicked = false;
             mResolvingConnectionFailure = false;
             if (resultCode == Activity.RESULT_OK) {
-                if (!mGoogleApiClient.k()) {
-                    mGoogleApiClient.e();
+                if (!mGoogleApiClient.isConnecting()) {
+                    mGoogleApiClient.connect();
                 }
             } else {
                 GameSignInUtils.showActivityResultError(mAct, requestCode, resultCode, GleeResources.StringIds.signin_other_error);
@@ -581,7 +581,7 @@ public class GleeCore implements
 
     //region Google Play Game Service submodule
     private boolean isSignedIn() {
-        return (mGoogleApiClient != null && mGoogleApiClient.j());
+        return (mGoogleApiClient != null && mGoogleApiClient.isConnected());
     }
 
     //region Implement GoogleApiClient Callbacks
@@ -619,7 +619,7 @@ public class GleeCore implements
 
     @Override
     public void onConnectionSuspended(int code) {
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -632,20 +632,20 @@ public class GleeCore implements
         String email = "";
         // Without GET_ACCOUNTS the literal "Player" is reported in place of an email.
         if(android.support.v4.content.ContextCompat.checkSelfPermission(mCtx, "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
-            email = Games.b(mGoogleApiClient);
+            email = Games.getCurrentAccountName(mGoogleApiClient);
         }else {
             email = "Player";
         }
         Log.d("Test", "the email is " + email);
 
-        Player currentPlayer = Games.m.getCurrentPlayer(mGoogleApiClient);
-        String id = currentPlayer.a();
-        String avatarUrl = currentPlayer.f().toString();
+        Player currentPlayer = Games.Players.getCurrentPlayer(mGoogleApiClient);
+        String id = currentPlayer.getPlayerId();
+        String avatarUrl = currentPlayer.getIconImageUri().toString();
 
         //避免登陆后的重复回调
         if(mPlayer == null) {
             Log.d("Test", "NewPlayerID:" + id);
-            getInstance().mLoginCallback.onLoginSuccess(mLoginType, id, "", currentPlayer.b(), email, avatarUrl);
+            getInstance().mLoginCallback.onLoginSuccess(mLoginType, id, "", currentPlayer.getDisplayName(), email, avatarUrl);
         }
 
         // Updated on every connection, so only the first connection after a clear reports success.
@@ -658,7 +658,7 @@ public class GleeCore implements
 
     public void achievementUnlock(String id) {
         if(isSignedIn()) {
-            Games.g.unlock(mGoogleApiClient, id);
+            Games.Achievements.unlock(mGoogleApiClient, id);
         }
     }
     //endregion

@@ -11,22 +11,16 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
 public final class Games {
-    /** The Games API. */
-    public static final Api d = new Api();
-    /** The Games scope. */
-    public static final Scope b = new Scope();
-    /** The players API. */
-    public static final Players m = new Players();
-    /** The achievements API. */
-    public static final Achievements g = new Achievements();
+    public static final Api API = new Api();
+    public static final Scope SCOPE_GAMES = new Scope();
+    public static final Players Players = new Players();
+    public static final Achievements Achievements = new Achievements();
 
-    /** Sign out. */
-    public static void c(GoogleApiClient client) {
+    public static void signOut(GoogleApiClient client) {
         Log.i("Games", "signed out " + client.getSignedInAccount().name);
     }
 
-    /** The signed-in account's name. */
-    public static String b(GoogleApiClient client) {
+    public static String getCurrentAccountName(GoogleApiClient client) {
         return client.getSignedInAccount().name;
     }
 

@@ -17,18 +17,15 @@ public class Player {
         this.account = account;
     }
 
-    /** The player id. */
-    public String a() {
+    public String getPlayerId() {
         return UUID.nameUUIDFromBytes(account.name.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    /** The display name. */
-    public String b() {
+    public String getDisplayName() {
         return account.name.split("@")[0];
     }
 
-    /** The icon image URI. */
-    public Uri f() {
-        return Uri.parse("content://com.google.android.gms.games/icon/" + a());
+    public Uri getIconImageUri() {
+        return Uri.parse("content://com.google.android.gms.games/icon/" + getPlayerId());
     }
 }

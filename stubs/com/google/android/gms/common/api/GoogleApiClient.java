@@ -38,18 +38,18 @@ public class GoogleApiClient {
             client = new GoogleApiClient(context);
         }
 
-        /** Use the default account: the stand-in always does. */
-        public Builder a() {
+        /** The stand-in always uses the default account. */
+        public Builder useDefaultAccount() {
             return this;
         }
 
-        /** Add an API: the stand-in serves every API it has. */
-        public Builder a(Api api) {
+        /** The stand-in serves every API it has. */
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** Add a scope: the stand-in grants every scope. */
-        public Builder a(Scope scope) {
+        /** The stand-in grants every scope. */
+        public Builder addScope(Scope scope) {
             return this;
         }
 
@@ -78,8 +78,7 @@ public class GoogleApiClient {
         this.context = context;
     }
 
-    /** Connect. */
-    public void e() {
+    public void connect() {
         if (connecting || account != null) {
             return;
         }
@@ -104,18 +103,15 @@ public class GoogleApiClient {
         });
     }
 
-    /** Disconnect. */
-    public void g() {
+    public void disconnect() {
         account = null;
     }
 
-    /** Whether it is connected. */
-    public boolean j() {
+    public boolean isConnected() {
         return account != null;
     }
 
-    /** Whether it is connecting. */
-    public boolean k() {
+    public boolean isConnecting() {
         return connecting;
     }
 
