@@ -131,7 +131,7 @@ public class GleeCore implements
      */
     public void init(Cocos2dxActivity activity) {
         mCtx = activity;
-        mAct = (Cocos2dxActivity) mCtx;
+        mAct = activity;
 
         FacebookSdk.sdkInitialize(mCtx.getApplicationContext());
         // One callback manager serves both the share dialog and LoginManager, so onActivityResult
@@ -197,8 +197,8 @@ public class GleeCore implements
 
         mGoogleApiClient = new GoogleApiClient.Builder(mCtx)
             .useDefaultAccount()
-            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .addApi(Games.API)
             .addScope(Games.SCOPE_GAMES)
             .build();
@@ -473,7 +473,7 @@ public class GleeCore implements
         }
 
         // 支付流程的回调
-        if (requestCode == 1229) {
+        if (requestCode == PaymentManager.REQUEST_CODE_BUY) {
             PaymentManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -567,8 +567,7 @@ public class GleeCore implements
      * Static helper; it needs init or setActivity to have set mAct. The toast is posted to the UI
      * thread, so any thread may call this.
      */
-    static void showToast(String msg) {
-        final String message = msg;
+    static void showToast(final String message) {
         final Cocos2dxActivity activity = GleeCore.getInstance().mAct;
         activity.runOnUiThreadSafe(new Runnable() {
             @Override
