@@ -36,8 +36,6 @@ object NotificationUtil {
     }
 
     fun notifyByAlarm(context: Context, notifyObjectMap: HashMap<String, NotifyObject?>) {
-        val notificationService = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
         val mPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE)
         val notifyInfos = JSONObject.parse(mPreferences.getString("KEY_ALARM_IDS", "{}")) as JSONObject
 
@@ -46,7 +44,7 @@ object NotificationUtil {
         while (true) {
             if (!keysIt.hasNext()) break
 
-            val iname = keysIt.next() as String ?: break
+            val iname = keysIt.next()
 
             // Ends the loop rather than skipping: later keys are not scheduled, but entries added
             // so far are still saved below.
@@ -78,7 +76,7 @@ object NotificationUtil {
             if (notifyObj.times.isEmpty()) {
                 // firstTime must be non-null when times is empty; the !! throws otherwise. Values
                 // <= 0 schedule nothing but the entry is still stored.
-                if (notifyObj.firstTime !!> 0) {
+                if (notifyObj.firstTime!! > 0) {
                     try {
                         val params = HashMap<String, Serializable>()
                         params["KEY_NOTIFY_ID"] = notifyObj.getNotifyId()
@@ -157,20 +155,15 @@ object NotificationUtil {
             return
         }
 
-        val intent: Intent
-        intent = Intent(context, notifyObject.activityClass)
+        val intent = Intent(context, notifyObject.activityClass)
         if (notifyObject.param != null && notifyObject.param!!.trim { it <= ' ' }.isNotEmpty()) {
             intent.putExtra("info", notifyObject.param)
         }
         intent.putExtra("identifier", notifyObject.identifier)
 
-        var pendingIntent: PendingIntent
-        var content : String
-        content = notifyObject.content
-
         // The notify id as request code gives each notification its own PendingIntent, so each
         // opens with its own extras.
-        pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Bitmask of Notification.DEFAULT_* flags; 0 means no sound, light or vibration defaults.
         var defaults = 0
@@ -193,7 +186,6 @@ object NotificationUtil {
 
             notificationChannel.enableLights(true)
             notificationChannel.description = "just show notice" //渠道描述
-            notificationChannel.enableLights(true)
             notificationChannel.lightColor = Color.GREEN //设置指示灯颜色
             notificationChannel.enableVibration(true) //是否允许震动
             notificationChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400) //震动的模式
@@ -216,7 +208,7 @@ object NotificationUtil {
             notification = notificationBuilder.build()
         } else if (Build.VERSION.SDK_INT >= 23) {
             val builder = NotificationCompat.Builder(context)
-            builder.setContentTitle(notifyObject.title).setContentText(content).setSmallIcon(notifyObject.icon).setLargeIcon(BitmapFactory.decodeResource(context.resources, context.applicationInfo.icon)).setContentIntent(pendingIntent).setAutoCancel(true)
+            builder.setContentTitle(notifyObject.title).setContentText(notifyObject.content).setSmallIcon(notifyObject.icon).setLargeIcon(BitmapFactory.decodeResource(context.resources, context.applicationInfo.icon)).setContentIntent(pendingIntent).setAutoCancel(true)
                     .setOngoing(false).setWhen(System.currentTimeMillis()).setDefaults(defaults)
 
             if (notifyObject.subText != null && notifyObject.subText!!.trim { it <= ' ' }.isNotEmpty()) {

@@ -71,16 +71,16 @@ class NotifyObject : Serializable {
         @Throws(IOException::class, ClassNotFoundException::class)
         fun from(content : String): NotifyObject {
             // Deserialize
-            val baos: ByteArrayInputStream
-            val bOutput : ByteArray
+            val bais: ByteArrayInputStream
+            val bInput : ByteArray
             // Must use the same charset as to(), or the byte stream is corrupted.
-            bOutput = content.toByteArray(Charset.forName("ISO-8859-1"))
-            baos = ByteArrayInputStream(bOutput)
-            val oot = ObjectInputStream(baos)
+            bInput = content.toByteArray(Charset.forName("ISO-8859-1"))
+            bais = ByteArrayInputStream(bInput)
+            val ois = ObjectInputStream(bais)
             // Throws ClassCastException if the stream holds another type.
-            val result = oot.readObject() as NotifyObject
-            oot.close()
-            baos.close()
+            val result = ois.readObject() as NotifyObject
+            ois.close()
+            bais.close()
             return result
         }
 
